@@ -1,0 +1,171 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+import android.view.View
+
+import com.five_corp.ad.FiveAd
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest
+import com.google.android.gms.ads.doubleclick.PublisherAdView
+
+class LightAdWorker_6019 : LightAdWorker() {
+
+    private var adView: PublisherAdView? = null
+    private var adMobListener: AdListener? = null
+    private var adRequestBuilder: PublisherAdRequest.Builder? = null
+
+    private lateinit var mAdUnitId: String
+
+    companion object {
+        var KEY_AD_UNIT_ID = "ad_unit_id"
+    }
+
+    override fun initWorker() {
+        LogUtil.debug("adfurikun", "${z()}: init")
+        val adUnitId = p()?.getString(KEY_AD_UNIT_ID)
+
+        if (adUnitId != null) {
+            adRequestBuilder = PublisherAdRequest.Builder()
+            this.mAdUnitId = adUnitId
+        } else {
+            LogUtil.debug_e("adfurikun", "${z()}: init is failed. ad_unit_id is empty")
+        }
+    }
+
+    override fun isPrepared(): Boolean {
+        return adView != null && m()
+    }
+
+    override fun preload() {
+        if (adRequestBuilder == null) return
+
+        val host = h() ?: return
+
+        adView = PublisherAdView(host)
+        adView?.adUnitId = mAdUnitId
+        adView?.setAdSizes(if (y()) AdSize.BANNER else AdSize.MEDIUM_RECTANGLE)
+        adView?.adListener = getAdMobListener()
+
+        LogUtil.debug("adfurikun", "${z()}: init unitId:${mAdUnitId} AdSize:${if (y()) AdSize.BANNER else AdSize.MEDIUM_RECTANGLE}")
+
+        adView?.let {
+            r()?.let { params ->
+                try {
+                    LogUtil.debug("adfurikun", "${z()}: CustomEventBundle data:[${params}]")
+                    if(DfpFiveCustomEventAdapter.isContainsValue(params) && FiveAd.isInitialized()){
+                        LogUtil.debug("adfurikun", "${z()}: CustomEventBundle isValue:[${DfpFiveCustomEventAdapter.isContainsValue(params)}] && Five.isInitialized:[${FiveAd.isInitialized()}] ")
+                        adRequestBuilder?.addCustomEventExtrasBundle(DfpFiveCustomEventAdapter::class.java,params)
+                    }
+                } catch (e:Exception) {
+                    LogUtil.debug_e("adfurikun",e)
+                }
+            } ?: run {
+                LogUtil.debug("adfurikun", "${z()}: CustomEventBundle data null ")
+            }
+            it.loadAd(adRequestBuilder?.build())
+        }
+    }
+
+    override fun play() {
+        super.play()
+        createViewableChecker()
+    }
+
+    override fun resume() {
+        super.resume()
+        startViewableChecker()
+        adView?.resume()
+    }
+
+    override fun pause() {
+        super.pause()
+        stopViewableChecker()
+        adView?.pause()
+    }
+
+    fun getAdMobListener(): AdListener {
+        adMobListener ?: run {
+            adMobListener = object : AdListener() {
+                override fun onAdLoaded() {
+                    super.onAdLoaded()
+                    if (!m()) {
+                        notifyLoadSuccess(if (y()) AdfurikunNativeAdInfo(
+                            null,
+                            adNetworkKey,
+                            mAdUnitId
+                                ) else AdfurikunRectangleAdInfo(
+                            null,
+                            adNetworkKey,
+                            mAdUnitId
+                                )
+                        )
+                        a(true)
+                    }
+                    LogUtil.debug("adfurikun/LightAdWorker_6019", "onAdLoaded")
+                }
+
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    super.onAdFailedToLoad(errorCode)
+                    notifyLoadFail(
+                        AdfurikunMovieError(when (errorCode) {
+                            0 -> AdfurikunMovieError.MovieErrorType.OTHER_ERROR
+                            1 -> AdfurikunMovieError.MovieErrorType.INVALID_APP_ID
+                            2 -> AdfurikunMovieError.MovieErrorType.NO_NETWORK
+                            else -> AdfurikunMovieError.MovieErrorType.NO_AD
+                        }), errorCode, "")
+                    LogUtil.debug("adfurikun/LightAdWorker_6019", "onAdFailedToLoad $errorCode")
+                }
+
+                override fun onAdOpened() {
+                    super.onAdOpened()
+                    LogUtil.debug("adfurikun/LightAdWorker_6019", "onAdOpened")
+                    notifyClick()
+                }
+
+                override fun onAdImpression() {
+                    super.onAdImpression()
+                    LogUtil.debug("adfurikun/LightAdWorker_6019", "onAdImpression")
+                }
+
+                override fun onAdClosed() {
+                    super.onAdClosed()
+                    LogUtil.debug("adfurikun/LightAdWorker_6019", "onAdClosed")
+                }
+
+                override fun onAdClicked() {
+                    super.onAdClicked()
+                    LogUtil.debug("adfurikun/LightAdWorker_6019", "onAdClicked")
+                }
+            }
+        }
+        return adMobListener as AdListener
+    }
+
+    override fun destroy() {
+        super.destroy()
+        adView?.destroy()
+        adView = null
+        adRequestBuilder = null
+        adMobListener = null
+    }
+
+    override fun isEnable(): Boolean {
+        return isEnable(adNetworkKey, "com.google.android.gms.ads.doubleclick.PublisherAdView")
+    }
+
+    override fun isProvideTestMode(): Boolean {
+        return true
+    }
+
+    override fun getAdView(): View? {
+        return adView
+    }
+
+    override fun getAdNetworkKey(): String {
+        return "6019"
+    }
+
+    override fun getAdNetworkName(): String {
+        return "AdMob"
+    }
+}
