@@ -110,6 +110,7 @@ public class AppBilling {
 	// サブスクリプションの購入
 	// ----------------------------------------------------------
 	public void PurchaseProductSubscription(String productId){
+		this.purchaseProductID = productId;
 		this.purchaseExtra = UUID.randomUUID().toString();
 
 		this.iabHelper.launchPurchaseFlow(UnityPlayer.currentActivity, productId, "subs",

@@ -113,6 +113,7 @@ constructor(
                 override fun onNativeAdLoadFinish(adInfo: AdfurikunMovieNativeAdInfo?, appId: String?) {
                     if (adInfo != null) {
                         this@AdfurikunMovieNativeAd.adInfo = adInfo
+                        prepareWorkerOnly(adInfo.parts?.nativeAdWorker)
                         loadListener?.onNativeAdLoadFinish(adInfo, appId)
                     } else {
                         Log.d("adfurikun", "onNativeAdLoadFinish adInfo is null")

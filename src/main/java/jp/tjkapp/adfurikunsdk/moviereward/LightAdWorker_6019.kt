@@ -21,46 +21,46 @@ class LightAdWorker_6019 : LightAdWorker() {
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${z()}: init")
-        val adUnitId = p()?.getString(KEY_AD_UNIT_ID)
+        LogUtil.debug("adfurikun", "$logTag: init")
+        val adUnitId = getOptions()?.getString(KEY_AD_UNIT_ID)
 
         if (adUnitId != null) {
             adRequestBuilder = PublisherAdRequest.Builder()
             this.mAdUnitId = adUnitId
         } else {
-            LogUtil.debug_e("adfurikun", "${z()}: init is failed. ad_unit_id is empty")
+            LogUtil.debug_e("adfurikun", "$logTag: init is failed. ad_unit_id is empty")
         }
     }
 
     override fun isPrepared(): Boolean {
-        return adView != null && m()
+        return adView != null && isAdLoaded()
     }
 
     override fun preload() {
         if (adRequestBuilder == null) return
 
-        val host = h() ?: return
+        val host = getActivity() ?: return
 
         adView = PublisherAdView(host)
         adView?.adUnitId = mAdUnitId
-        adView?.setAdSizes(if (y()) AdSize.BANNER else AdSize.MEDIUM_RECTANGLE)
+        adView?.setAdSizes(if (isNativeAd()) AdSize.BANNER else AdSize.MEDIUM_RECTANGLE)
         adView?.adListener = getAdMobListener()
 
-        LogUtil.debug("adfurikun", "${z()}: init unitId:${mAdUnitId} AdSize:${if (y()) AdSize.BANNER else AdSize.MEDIUM_RECTANGLE}")
+        LogUtil.debug("adfurikun", "$logTag: init unitId:${mAdUnitId} AdSize:${if (isNativeAd()) AdSize.BANNER else AdSize.MEDIUM_RECTANGLE}")
 
         adView?.let {
-            r()?.let { params ->
+            getCustomEventExtras()?.let { params ->
                 try {
-                    LogUtil.debug("adfurikun", "${z()}: CustomEventBundle data:[${params}]")
+                    LogUtil.debug("adfurikun", "$logTag: CustomEventBundle data:[${params}]")
                     if(DfpFiveCustomEventAdapter.isContainsValue(params) && FiveAd.isInitialized()){
-                        LogUtil.debug("adfurikun", "${z()}: CustomEventBundle isValue:[${DfpFiveCustomEventAdapter.isContainsValue(params)}] && Five.isInitialized:[${FiveAd.isInitialized()}] ")
+                        LogUtil.debug("adfurikun", "$logTag: CustomEventBundle isValue:[${DfpFiveCustomEventAdapter.isContainsValue(params)}] && Five.isInitialized:[${FiveAd.isInitialized()}] ")
                         adRequestBuilder?.addCustomEventExtrasBundle(DfpFiveCustomEventAdapter::class.java,params)
                     }
                 } catch (e:Exception) {
                     LogUtil.debug_e("adfurikun",e)
                 }
             } ?: run {
-                LogUtil.debug("adfurikun", "${z()}: CustomEventBundle data null ")
+                LogUtil.debug("adfurikun", "$logTag: CustomEventBundle data null ")
             }
             it.loadAd(adRequestBuilder?.build())
         }
@@ -88,8 +88,8 @@ class LightAdWorker_6019 : LightAdWorker() {
             adMobListener = object : AdListener() {
                 override fun onAdLoaded() {
                     super.onAdLoaded()
-                    if (!m()) {
-                        notifyLoadSuccess(if (y()) AdfurikunNativeAdInfo(
+                    if (!isAdLoaded()) {
+                        notifyLoadSuccess(if (isNativeAd()) AdfurikunNativeAdInfo(
                             null,
                             adNetworkKey,
                             mAdUnitId
@@ -99,7 +99,7 @@ class LightAdWorker_6019 : LightAdWorker() {
                             mAdUnitId
                                 )
                         )
-                        a(true)
+                        setAdLoaded(true)
                     }
                     LogUtil.debug("adfurikun/LightAdWorker_6019", "onAdLoaded")
                 }

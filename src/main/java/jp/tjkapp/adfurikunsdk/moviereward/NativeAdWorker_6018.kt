@@ -12,7 +12,7 @@ import com.five_corp.ad.FiveAdState
 
 import java.util.EnumSet
 
-class NativeAdWorker_6018 : NativeAdWorker() {
+open class NativeAdWorker_6018 : NativeAdWorker() {
 
     companion object
 
@@ -32,14 +32,14 @@ class NativeAdWorker_6018 : NativeAdWorker() {
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${z()}: init")
+        LogUtil.debug("adfurikun", "$logWorkerName: init")
 
-        h()?.let { host ->
+        getActivity()?.let { host ->
 
-            val appId: String? = p()?.getString("app_id")
+            val appId: String? = getOptions()?.getString("app_id")
 
             if (appId != null) {
-                this.slotId = p()?.getString("slot_id")
+                this.slotId = getOptions()?.getString("slot_id")
                 if (!slotId.isNullOrBlank()) {
                     if (!FiveAd.isInitialized()) {
                         FiveAd.initialize(host, FiveAdConfig(appId).apply {
@@ -48,20 +48,20 @@ class NativeAdWorker_6018 : NativeAdWorker() {
                         })
                     }
                 } else {
-                    LogUtil.debug_e("adfurikun", "${z()}: init is failed. slot_id is empty")
+                    LogUtil.debug_e("adfurikun", "$logWorkerName: init is failed. slot_id is empty")
                 }
             } else {
-                LogUtil.debug_e("adfurikun", "${z()}: init is failed. app_id is empty")
+                LogUtil.debug_e("adfurikun", "$logWorkerName: init is failed. app_id is empty")
             }
 
-            d(p()?.getString("package_name"))
+            setPackageName(getOptions()?.getString("package_name"))
         }
     }
 
     override fun play() {}
 
     override fun preload() {
-        val host = h() ?: return
+        val host = getActivity() ?: return
 
         if (!FiveAd.isInitialized()) {
             return
@@ -90,7 +90,7 @@ class NativeAdWorker_6018 : NativeAdWorker() {
 
     override fun isPrepared(): Boolean {
         val isPrepared = readAdState() == FiveAdState.LOADED
-        LogUtil.debug("adfurikun", "${z()}: try isPrepared: $isPrepared")
+        LogUtil.debug("adfurikun", "$logWorkerName: try isPrepared: $isPrepared")
         return isPrepared
     }
 
@@ -105,15 +105,15 @@ class NativeAdWorker_6018 : NativeAdWorker() {
             fiveAdListener = object : FiveAdListener {
                 override fun onFiveAdLoad(f: FiveAdInterface) {
                     val slotId = f.slotId
-                    LogUtil.debug("adfurikun", "${z()}: FiveAdListener.onFiveAdLoad slotId:$slotId")
-                    if (y()) {
-                        a(AdfurikunMovieNativeAdInfo(
+                    LogUtil.debug("adfurikun", "$logWorkerName: FiveAdListener.onFiveAdLoad slotId:$slotId")
+                    if (isNativeAd()) {
+                        setAdInfo(AdfurikunMovieNativeAdInfo(
                                 this@NativeAdWorker_6018,
                                 adNetworkKey,
                                 slotId,
                                 FiveParts(this@NativeAdWorker_6018, fiveAdNative = mFiveAdNative)))
                     } else {
-                        a(AdfurikunRectangleAdInfo(
+                        setAdInfo(AdfurikunRectangleAdInfo(
                                 this@NativeAdWorker_6018,
                                 adNetworkKey,
                                 slotId,
@@ -122,57 +122,57 @@ class NativeAdWorker_6018 : NativeAdWorker() {
                 }
 
                 override fun onFiveAdStart(f: FiveAdInterface) {
-                    LogUtil.debug("adfurikun", "${z()}: FiveAdListener.onFiveAdStart: slotId:${f.slotId}")
-                    if (!o()) {
+                    LogUtil.debug("adfurikun", "$logWorkerName: FiveAdListener.onFiveAdStart: slotId:${f.slotId}")
+                    if (!isPlaybackNotifyDisabled) {
                         notifyMovieStart()
                     }
                 }
 
                 override fun onFiveAdViewThrough(f: FiveAdInterface) {
-                    LogUtil.debug("adfurikun", "${z()}: FiveAdListener.onFiveAdViewThrough")
-                    if (!o()) {
+                    LogUtil.debug("adfurikun", "$logWorkerName: FiveAdListener.onFiveAdViewThrough")
+                    if (!isPlaybackNotifyDisabled) {
                         notifyMovieFinish(true)
                     }
                 }
 
                 override fun onFiveAdImpressionImage(f: FiveAdInterface) {
-                    LogUtil.debug("adfurikun", "${z()}: FiveAdListener.onFiveAdImpressionImage")
+                    LogUtil.debug("adfurikun", "$logWorkerName: FiveAdListener.onFiveAdImpressionImage")
                     createViewableChecker()
                 }
 
                 override fun onFiveAdPause(f: FiveAdInterface) {
-                    LogUtil.debug("adfurikun", "${z()}: FiveAdListener.onFiveAdPause")
+                    LogUtil.debug("adfurikun", "$logWorkerName: FiveAdListener.onFiveAdPause")
                 }
 
                 override fun onFiveAdResume(f: FiveAdInterface) {
-                    LogUtil.debug("adfurikun", "${z()}: FiveAdListener.onFiveAdResume")
+                    LogUtil.debug("adfurikun", "$logWorkerName: FiveAdListener.onFiveAdResume")
                 }
 
                 override fun onFiveAdReplay(f: FiveAdInterface) {
-                    LogUtil.debug("adfurikun", "${z()}: FiveAdListener.onFiveAdReplay")
-                    c(true)
+                    LogUtil.debug("adfurikun", "$logWorkerName: FiveAdListener.onFiveAdReplay")
+                    setReplayed(true)
                 }
 
                 override fun onFiveAdError(f: FiveAdInterface, errorCode: FiveAdListener.ErrorCode) {
-                    LogUtil.debug("adfurikun", "${z()}: FiveAdListener.onFiveAdError slotId:${f.slotId}, errorCode:$errorCode")
-                    sendLoadFail(adNetworkKey, errorMessage = errorCode.toString())
+                    LogUtil.debug("adfurikun", "$logWorkerName: FiveAdListener.onFiveAdError slotId:${f.slotId}, errorCode:$errorCode")
+                    sendLoadFail(adNetworkKey, errorCode.toString())
                 }
 
                 override fun onFiveAdClick(f: FiveAdInterface) {
-                    LogUtil.debug("adfurikun", "${z()}: FiveAdListener.onFiveAdClick")
+                    LogUtil.debug("adfurikun", "$logWorkerName: FiveAdListener.onFiveAdClick")
                     notifyClick()
                 }
 
                 override fun onFiveAdClose(f: FiveAdInterface) {
-                    LogUtil.debug("adfurikun", "${z()}: FiveAdListener.onFiveAdClose")
+                    LogUtil.debug("adfurikun", "$logWorkerName: FiveAdListener.onFiveAdClose")
                 }
 
                 override fun onFiveAdStall(f: FiveAdInterface) {
-                    LogUtil.debug("adfurikun", "${z()}: FiveAdListener.onFiveAdStall")
+                    LogUtil.debug("adfurikun", "$logWorkerName: FiveAdListener.onFiveAdStall")
                 }
 
                 override fun onFiveAdRecover(f: FiveAdInterface) {
-                    LogUtil.debug("adfurikun", "${z()}: FiveAdListener.onFiveAdRecover")
+                    LogUtil.debug("adfurikun", "$logWorkerName: FiveAdListener.onFiveAdRecover")
                 }
             }
         }

@@ -1,0 +1,6 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+/**
+ * 広告Viewのサイズ（px）
+ */
+class AdfurikunViewHolder(var width: Int, var height: Int)

@@ -1,0 +1,13 @@
+// Stand-in for the Audience Network SDK (an ad service, not rebuilt): what a media view reports.
+package com.facebook.ads;
+
+public interface MediaViewListener {
+    void onPlay(MediaView mediaView);
+    void onVolumeChange(MediaView mediaView, float volume);
+    void onPause(MediaView mediaView);
+    void onComplete(MediaView mediaView);
+    void onEnterFullscreen(MediaView mediaView);
+    void onExitFullscreen(MediaView mediaView);
+    void onFullscreenBackground(MediaView mediaView);
+    void onFullscreenForeground(MediaView mediaView);
+}
