@@ -3,9 +3,9 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
-public class MediaView extends FrameLayout {
+public class MediaView extends RelativeLayout {
     private MediaViewListener listener;
 
     public MediaView(Context context) {
