@@ -45,16 +45,17 @@ public abstract class AdWorker {
     /**
      * クラス名から広告ネットワークのAdWorkerを生成する（クラスが無い・SDKが無い場合はnull）
      */
-    static AdWorker newWorker(String className, Bundle options, boolean isNativeAd, boolean isTestMode) {
+    static <T extends AdWorker> T newWorker(Class<T> type, String className, Bundle options, boolean isNativeAd, boolean isTestMode) {
         try {
-            AdWorker worker = (AdWorker) Class.forName(AdWorker.class.getPackage().getName() + "." + className)
-                    .getDeclaredConstructor().newInstance();
-            if (!worker.isEnable()) {
+            T worker = type.cast(Class.forName(AdWorker.class.getPackage().getName() + "." + className)
+                    .getDeclaredConstructor().newInstance());
+            AdWorker adWorker = worker;
+            if (!adWorker.isEnable()) {
                 return null;
             }
-            worker.mOptions = options;
-            worker.mIsNativeAd = isNativeAd;
-            worker.mIsTestMode = worker.isProvideTestMode() && isTestMode;
+            adWorker.mOptions = options;
+            adWorker.mIsNativeAd = isNativeAd;
+            adWorker.mIsTestMode = adWorker.isProvideTestMode() && isTestMode;
             return worker;
         } catch (Exception e) {
             LogUtil.debug("adfurikun", className + " is not available: " + e);

@@ -18,12 +18,11 @@ public abstract class LightAdWorker extends AdWorker {
      */
     public static LightAdWorker createWorker(String adNetworkKey, boolean isNativeAd, Bundle options,
                                              boolean isTestMode, LightAdWorkerListener listener) {
-        AdWorker worker = newWorker("LightAdWorker_" + adNetworkKey, options, isNativeAd, isTestMode);
-        if (!(worker instanceof LightAdWorker)) {
-            return null;
+        LightAdWorker worker = newWorker(LightAdWorker.class, "LightAdWorker_" + adNetworkKey, options, isNativeAd, isTestMode);
+        if (worker != null) {
+            worker.mListener = listener;
         }
-        ((LightAdWorker) worker).mListener = listener;
-        return (LightAdWorker) worker;
+        return worker;
     }
 
     public abstract View getAdView();

@@ -20,12 +20,11 @@ public abstract class NativeAdWorker extends AdWorker {
     static NativeAdWorker createWorker(String adNetworkKey, boolean isNativeAd, Bundle options,
                                        boolean isTestMode, AdfurikunMovieNativeAdBase listener) {
         String className = (isNativeAd ? "NativeAdWorker_" : "RectangleWorker_") + adNetworkKey;
-        AdWorker worker = newWorker(className, options, isNativeAd, isTestMode);
-        if (!(worker instanceof NativeAdWorker)) {
-            return null;
+        NativeAdWorker worker = newWorker(NativeAdWorker.class, className, options, isNativeAd, isTestMode);
+        if (worker != null) {
+            worker.mListener = listener;
         }
-        ((NativeAdWorker) worker).mListener = listener;
-        return (NativeAdWorker) worker;
+        return worker;
     }
 
     public abstract View getNativeAdView();

@@ -36,37 +36,32 @@ class FBAdsTest {
         idleMain()
     }
 
-    @Test
-    fun highBannerAd() {
-        val ad = FBHighBannerAd().apply { setNativeAdListener(events) }
-        ad.load(activity, "banner1")
-        val adView = (ad.bannerAdView as RelativeLayout).getChildAt(0) as AdView
+    /** Loads a banner, shows and clicks it, releases it, then loads a blank placement id. */
+    private fun bannerJob(load: (String) -> Unit, container: () -> View?, bannerAd: () -> AdView?, release: () -> Unit) {
+        load("banner1")
+        val adView = (container() as RelativeLayout).getChildAt(0) as AdView
         assertEquals((50 * density).toInt(), adView.layoutParams.height)
-        show(ad.bannerAdView)
-        assertSame(adView, ad.bannerAd)
+        show(container())
+        assertSame(adView, bannerAd())
         adView.performClick()
-        ad.release()
-        assertNull(ad.bannerAd)
-        assertNull(ad.bannerAdView)
-        ad.load(activity, "")
+        release()
+        assertNull(bannerAd())
+        assertNull(container())
+        load(" ")
         idleMain()
         assertEquals(listOf("loaded", "impression", "clicked", "error"), events)
     }
 
     @Test
+    fun highBannerAd() {
+        val ad = FBHighBannerAd().apply { setNativeAdListener(events) }
+        bannerJob({ ad.load(activity, it) }, { ad.bannerAdView }, { ad.bannerAd }, ad::release)
+    }
+
+    @Test
     fun lowerBannerAd() {
         val ad = FBLowerBannerAd().apply { setNativeAdListener(events) }
-        ad.load(activity, "banner2")
-        val adView = (ad.bannerAdView as RelativeLayout).getChildAt(0) as AdView
-        assertEquals((50 * density).toInt(), adView.layoutParams.height)
-        show(ad.bannerAdView)
-        assertSame(adView, ad.bannerAd)
-        adView.performClick()
-        ad.release()
-        assertNull(ad.bannerAdView)
-        ad.load(activity, " ")
-        idleMain()
-        assertEquals(listOf("loaded", "impression", "clicked", "error"), events)
+        bannerJob({ ad.load(activity, it) }, { ad.bannerAdView }, { ad.bannerAd }, ad::release)
     }
 
     @Test
