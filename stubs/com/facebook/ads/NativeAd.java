@@ -11,9 +11,9 @@ import java.util.Collections;
 import java.util.List;
 
 public class NativeAd extends NativeAdBase {
-    public enum AdCreativeType { IMAGE, VIDEO }
+    public enum AdCreativeType { VIDEO }
 
-    public enum MediaCacheFlag { NONE, ALL }
+    public enum MediaCacheFlag { ALL }
 
     public static class Image {
         private final int width;

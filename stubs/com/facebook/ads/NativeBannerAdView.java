@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 public class NativeBannerAdView {
     public enum Type {
-        HEIGHT_50(50), HEIGHT_100(100), HEIGHT_120(120);
+        HEIGHT_100(100);
 
         private final int height;
 

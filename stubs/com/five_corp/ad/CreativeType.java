@@ -2,5 +2,5 @@
 package com.five_corp.ad;
 
 public enum CreativeType {
-    NOT_LOADED, MOVIE, IMAGE
+    NOT_LOADED, MOVIE
 }

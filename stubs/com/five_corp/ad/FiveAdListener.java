@@ -3,7 +3,7 @@ package com.five_corp.ad;
 
 public interface FiveAdListener {
     enum ErrorCode {
-        NETWORK_ERROR(1), NO_AD(2), BAD_APP_ID(3), INVALID_STATE(6);
+        NETWORK_ERROR(1), NO_AD(2);
 
         private final int value;
 
