@@ -96,13 +96,7 @@ abstract class AdNetworkWorker {
             isTestMode: Boolean,
             listener: AdNetworkWorkerListener?
         ): AdNetworkWorker? {
-            val worker = try {
-                Class.forName("${AdNetworkWorker::class.java.`package`?.name}.AdNetworkWorker_$adNetworkKey")
-                    .getDeclaredConstructor().newInstance() as? AdNetworkWorker
-            } catch (e: Exception) {
-                LogUtil.debug("adfurikun", "AdNetworkWorker_$adNetworkKey is not available: $e")
-                null
-            }
+            val worker = Util.newInstance(AdNetworkWorker::class.java, "AdNetworkWorker_$adNetworkKey")
             return worker?.takeIf { it.isEnable() }?.apply {
                 this.options = options
                 this.isInterstitial = isInterstitial

@@ -46,21 +46,15 @@ public abstract class AdWorker {
      * クラス名から広告ネットワークのAdWorkerを生成する（クラスが無い・SDKが無い場合はnull）
      */
     static <T extends AdWorker> T newWorker(Class<T> type, String className, Bundle options, boolean isNativeAd, boolean isTestMode) {
-        try {
-            T worker = type.cast(Class.forName(AdWorker.class.getPackage().getName() + "." + className)
-                    .getDeclaredConstructor().newInstance());
-            AdWorker adWorker = worker;
-            if (!adWorker.isEnable()) {
-                return null;
-            }
-            adWorker.mOptions = options;
-            adWorker.mIsNativeAd = isNativeAd;
-            adWorker.mIsTestMode = adWorker.isProvideTestMode() && isTestMode;
-            return worker;
-        } catch (Exception e) {
-            LogUtil.debug("adfurikun", className + " is not available: " + e);
+        T worker = Util.newInstance(type, className);
+        AdWorker adWorker = worker;
+        if (adWorker == null || !adWorker.isEnable()) {
             return null;
         }
+        adWorker.mOptions = options;
+        adWorker.mIsNativeAd = isNativeAd;
+        adWorker.mIsTestMode = adWorker.isProvideTestMode() && isTestMode;
+        return worker;
     }
 
     public abstract String getAdNetworkKey();

@@ -25,6 +25,19 @@ public class Util {
     }
 
     /**
+     * このパッケージのクラスを名前から生成する（クラスが無い・型が違う場合はnull）
+     */
+    static <T> T newInstance(Class<T> type, String className) {
+        try {
+            return type.cast(Class.forName(Util.class.getPackage().getName() + "." + className)
+                    .getDeclaredConstructor().newInstance());
+        } catch (Exception e) {
+            LogUtil.debug("adfurikun", className + " is not available: " + e);
+            return null;
+        }
+    }
+
+    /**
      * 広告ネットワークのSDKのクラスが読み込めるか
      */
     static boolean isClassAvailable(String adNetworkKey, String className) {
