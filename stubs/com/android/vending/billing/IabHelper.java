@@ -142,7 +142,7 @@ public class IabHelper {
             result = new IabResult(IABHELPER_UNKNOWN_PURCHASE_RESPONSE, "Unknown purchase response.");
         } else if (responseCode != BILLING_RESPONSE_RESULT_OK) {
             result = new IabResult(responseCode, "Problem purchasing item.");
-        } else if (data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA) == null
+        } else if (data == null || data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA) == null
                 || data.getStringExtra(RESPONSE_INAPP_SIGNATURE) == null) {
             result = new IabResult(IABHELPER_BAD_RESPONSE, "IAB returned null purchaseData or dataSignature");
         } else {

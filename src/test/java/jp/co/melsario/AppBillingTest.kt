@@ -100,8 +100,10 @@ class AppBillingTest {
         billing.PurchaseProduct(gold)
         storeAnswers(Activity.RESULT_OK, Intent())
         billing.PurchaseProduct(gold)
+        storeAnswers(Activity.RESULT_OK, null)
+        billing.PurchaseProduct(gold)
         storeAnswers(Activity.RESULT_OK, paidPurchase(gold, "another payload"))
-        assertEquals(listOf("onReturnPurchaseCancel $gold", "onReturnPurchaseFail $gold", "onReturnPurchaseFail $gold"),
+        assertEquals(listOf("onReturnPurchaseCancel $gold", "onReturnPurchaseFail $gold", "onReturnPurchaseFail $gold", "onReturnPurchaseFail $gold"),
             unityMessages().map { it.substringBefore(" ") + " " + JSONObject(it.substringAfter(" ")).getString("productId") })
 
         ShadowLog.clear()

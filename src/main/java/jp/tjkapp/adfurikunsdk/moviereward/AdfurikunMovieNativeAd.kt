@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
+import kotlin.math.roundToInt
 
 /**
  *
@@ -443,8 +444,8 @@ constructor(
             window.findViewWithTag<FrameLayout>(viewTag)?.apply {
                 val params = layoutParams as RelativeLayout.LayoutParams
 
-                val parentRatioWidth = (parentWidth * (params.width.toDouble().div(parentWidth))).toInt()
-                val parentRatioHeight = (parentHeight * (params.height.toDouble().div(parentHeight))).toInt()
+                val parentRatioWidth = (parentWidth * (params.width.toDouble().div(parentWidth))).roundToInt()
+                val parentRatioHeight = (parentHeight * (params.height.toDouble().div(parentHeight))).roundToInt()
 
                 val x = (alignOffset(horizontalGravity, parentWidth, parentRatioWidth.toFloat())).toInt()
                 val y = (alignOffset(verticalGravity, parentHeight, parentRatioHeight.toFloat())).toInt()

@@ -74,8 +74,8 @@ class AdfurikunMovieNativeAdTest {
         assertEquals(listOf(10, 20, 320, 180), layout())
         ad.move(30, 40)
         assertEquals(listOf(30, 40, 320, 180), layout())
-        ad.setGravity(1, 2, 400f, 300f)
-        assertEquals(listOf(40, 120, 320, 180), layout())
+        repeat(3) { ad.setGravity(1, 1, 600f, 321f) }
+        assertEquals(listOf(140, 70, 320, 180), layout())
         activity.window.decorView.layout(0, 0, 256, 256)
         ad.fitWidth(1)
         assertEquals(listOf(0, 56, 256, 144), layout())
