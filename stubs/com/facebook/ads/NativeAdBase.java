@@ -111,6 +111,12 @@ public abstract class NativeAdBase implements Ad {
         }
     }
 
+    public void destroy() {
+        unregisterView();
+        listener = null;
+        loaded = false;
+    }
+
     public void unregisterView() {
         for (View v : registered) {
             v.setOnClickListener(null);

@@ -81,6 +81,8 @@ class ModelTest {
         assertFalse(DisplayInfo(JSONObject()).isDisplay)
         assertEquals(NamedTiming(JSONObject("""{"name":"q1","sec":5}""")), NamedTiming(JSONObject("""{"name":"q1","sec":5}""")))
         assertEquals(-1, NamedTiming(JSONObject()).sec)
+        val named = NamedTiming(JSONObject("""{"name":"q1","sec":5}"""))
+        assertFalse(NamedTiming(JSONObject("""{"sec":5}""")) == named || named.equals(null) || named.equals("q1"))
         assertEquals("t", TitleInfo(JSONObject("""{"title":"t"}""")).title)
         assertEquals("u", UrlInfo(JSONObject("""{"url":"u"}""")).url)
     }
@@ -91,11 +93,11 @@ class ModelTest {
         val movie = MovieFile().apply { setPaths(dir.path, "1.mp4") }
         assertEquals("${dir.path}/movie1.mp4", movie.moviePath)
         assertEquals(movie.moviePath, MovieFile.buildMoviePath(dir.path, "1.mp4"))
-        assertTrue(movie.isCached)
         assertFalse(MovieFile().apply { setPaths(" ", "1.mp4") }.isCached)
         assertEquals(0L, movie.fileLength)
 
         File(movie.moviePath).writeBytes(ByteArray(10))
+        assertTrue(movie.isCached)
         dir.setLastModified(1_000_000L)
         assertEquals(1_000_000L, movie.lastModified)
         assertEquals(10L, movie.fileLength)

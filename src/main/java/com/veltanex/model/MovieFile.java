@@ -47,7 +47,7 @@ public class MovieFile {
     public boolean isCached() {
         if (!VeltaNexUtils.isTrimEmpty(this.directory) && !VeltaNexUtils.isTrimEmpty(this.fileName)) {
             File directoryFile = new File(this.directory);
-            return directoryFile.exists();
+            return directoryFile.exists() && new File(this.getMoviePath()).exists();
         } else {
             return false;
         }

@@ -1,6 +1,7 @@
 package com.veltanex.model;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -26,7 +27,10 @@ public class NamedTiming implements Serializable {
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof NamedTiming)) {
+            return false;
+        }
         NamedTiming s = (NamedTiming) o;
-        return this.getName().equals(s.getName()) && this.getSec() == s.getSec();
+        return Objects.equals(this.getName(), s.getName()) && this.getSec() == s.getSec();
     }
 }

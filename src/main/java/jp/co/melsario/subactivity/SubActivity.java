@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -147,6 +148,7 @@ public class SubActivity extends UnityPlayerActivity {
 		try {
 			method.invoke(null, args);
 		} catch (Exception e) {
+			Log.e(TAG, "invoke failed: " + method, e);
 		}
 	}
 

@@ -444,8 +444,9 @@ constructor(
             window.findViewWithTag<FrameLayout>(viewTag)?.apply {
                 val params = layoutParams as RelativeLayout.LayoutParams
 
-                val parentRatioWidth = (parentWidth * (params.width.toDouble().div(parentWidth))).roundToInt()
-                val parentRatioHeight = (parentHeight * (params.height.toDouble().div(parentHeight))).roundToInt()
+                // A parent not laid out yet (size 0) keeps the view's own size.
+                val parentRatioWidth = if (parentWidth > 0f) (parentWidth * (params.width.toDouble().div(parentWidth))).roundToInt() else params.width
+                val parentRatioHeight = if (parentHeight > 0f) (parentHeight * (params.height.toDouble().div(parentHeight))).roundToInt() else params.height
 
                 val x = (alignOffset(horizontalGravity, parentWidth, parentRatioWidth.toFloat())).toInt()
                 val y = (alignOffset(verticalGravity, parentHeight, parentRatioHeight.toFloat())).toInt()
@@ -493,7 +494,7 @@ constructor(
                 (layoutParams as RelativeLayout.LayoutParams).apply {
 
                     val videoRatioHeight = height.toDouble().div(width.toDouble())
-                    val ratioWidth = decorViewSize(mHolderActivity).x.toDouble()
+                    val ratioWidth = decorViewSize(mHolderActivity).x.takeIf { it > 0 }?.toDouble() ?: width.toDouble()
                     val ratioHeight = (ratioWidth * videoRatioHeight).toInt()
                     val y = (alignOffset(verticalGravity, parentHeight, ratioHeight.toFloat())).toInt()
                     changeAdSize(ratioWidth.toInt(), ratioHeight)

@@ -91,6 +91,7 @@ class FBHighBannerAd {
         }
         container?.let { container ->
             container.removeAllViews()
+            (container.parent as? ViewGroup)?.removeView(container)
             this.container = null
         }
     }

@@ -129,6 +129,7 @@ class FBHighNativeAd {
      * 広告読み込み開始。
      */
     fun load(context: Context?, placementId: String) {
+        nativeAd?.destroy()
         nativeAd = null
 
         if (context != null) {
@@ -239,6 +240,7 @@ class FBHighNativeAd {
     fun release() {
         if (nativeAd != null) {
             nativeAd!!.unregisterView()
+            nativeAd!!.destroy()
         }
         nativeAd = null
 
@@ -270,7 +272,10 @@ class FBHighNativeAd {
     private fun addMediaAndAdChoices(ctx: Context?, ad: NativeAd) {
         if (ctx == null) return
         val mediaContainer = RelativeLayout(ctx)
-        mediaView?.let { mediaContainer.addView(it) }
+        mediaView?.let {
+            (it.parent as? ViewGroup)?.removeView(it)
+            mediaContainer.addView(it)
+        }
 
         if (ad.adChoicesIcon != null) {
             val adChoices = AdChoicesView(ctx, ad, true) as AdChoicesView

@@ -188,7 +188,8 @@ class FBHighNativeBannerAd {
      * @param placementId 広告グループID
      */
     fun load(context: Context, placementId: String) {
-        // Drops the previous ad so isLoaded() is false until onAdLoaded stores the new one.
+        // Destroys and drops the previous ad so isLoaded() is false until onAdLoaded stores the new one.
+        nativeBannerAd?.destroy()
         nativeBannerAd = null
         val ad = NativeBannerAd(context, placementId)
         ad.setAdListener(this.nativeAdListener)
@@ -229,8 +230,9 @@ class FBHighNativeBannerAd {
      */
     fun release() {
         if (nativeBannerAd != null) {
-            // Unregister the bound views before dropping the ad reference.
+            // Unregister the bound views and destroy the ad before dropping the reference.
             nativeBannerAd!!.unregisterView()
+            nativeBannerAd!!.destroy()
         }
         nativeBannerAd = null
         container = null

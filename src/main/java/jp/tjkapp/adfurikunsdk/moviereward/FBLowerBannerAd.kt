@@ -95,6 +95,7 @@ class FBLowerBannerAd {
         bannerAd?.destroy()
         bannerAd = null
         container?.removeAllViews()
+        (container?.parent as? ViewGroup)?.removeView(container)
         container = null
     }
 

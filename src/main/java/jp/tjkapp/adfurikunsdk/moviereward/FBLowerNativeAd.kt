@@ -159,6 +159,7 @@ internal class FBLowerNativeAd {
 
             mediaView?.let { mv ->
                 mv.setNativeAd(nativeAd)
+                (mv.parent as? ViewGroup)?.removeView(mv)
                 mediaAndChoicesParent.addView(mv)
             }
             if (nativeAd.adChoicesIcon != null) {
@@ -339,6 +340,7 @@ internal class FBLowerNativeAd {
     }
 
     fun load(context: Context?, placementId:String) {
+        nativeAd?.destroy()
         nativeAd = null
 
         createMediaView(context)
@@ -358,6 +360,7 @@ internal class FBLowerNativeAd {
 
     fun release() {
         nativeAd?.unregisterView()
+        nativeAd?.destroy()
 
         nativeAd = null
 

@@ -79,9 +79,9 @@ class LightAdWorker_6018: LightAdWorker() {
             if (FiveAd.isInitialized() && !mSlotId.isNullOrBlank()) {
                 if (fiveAdState != FiveAdState.LOADING
                         && fiveAdState != FiveAdState.LOADED) {
-                    try {
-                        it.runOnUiThread(object : Runnable {
-                            override fun run() {
+                    it.runOnUiThread(object : Runnable {
+                        override fun run() {
+                            try {
                                 val n = Class.forName("com.five_corp.ad.FiveAdNative")
                                         .getConstructor(Context::class.java, String::class.java)
                                         .newInstance(it, mSlotId)?.also {
@@ -91,11 +91,11 @@ class LightAdWorker_6018: LightAdWorker() {
                                             .invoke(it)
                                 }
                                 nativeAd = n
+                            } catch (e: Exception) {
+                                notifyLoadFail(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.PLAYER_ITEM_LOAD_FAILURE))
                             }
-                        })
-                    } catch (e: Exception) {
-                        notifyLoadFail(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.PLAYER_ITEM_LOAD_FAILURE))
-                    }
+                        }
+                    })
                 }
             } else {
                 notifyLoadFail(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.PLAYER_ITEM_LOAD_FAILURE))

@@ -76,6 +76,11 @@ class AdfurikunMovieNativeAdTest {
         assertEquals(listOf(30, 40, 320, 180), layout())
         repeat(3) { ad.setGravity(1, 1, 600f, 321f) }
         assertEquals(listOf(140, 70, 320, 180), layout())
+        // a parent that is not laid out yet keeps the size
+        ad.setGravity(0, 0, 0f, 0f)
+        activity.window.decorView.layout(0, 0, 0, 0)
+        ad.fitWidth(0)
+        assertEquals(listOf(0, 0, 320, 180), layout())
         activity.window.decorView.layout(0, 0, 256, 256)
         ad.fitWidth(1)
         assertEquals(listOf(0, 56, 256, 144), layout())

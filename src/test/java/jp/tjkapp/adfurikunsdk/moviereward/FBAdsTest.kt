@@ -41,12 +41,14 @@ class FBAdsTest {
         load("banner1")
         val adView = (container() as RelativeLayout).getChildAt(0) as AdView
         assertEquals((50 * density).toInt(), adView.layoutParams.height)
-        show(container())
+        val shown = container()!!
+        show(shown)
         assertSame(adView, bannerAd())
         adView.performClick()
         release()
         assertNull(bannerAd())
         assertNull(container())
+        assertNull(shown.parent)
         load(" ")
         idleMain()
         assertEquals(listOf("loaded", "impression", "clicked", "error"), events)
@@ -71,6 +73,7 @@ class FBAdsTest {
         idleMain()
         assertTrue(ad.isLoaded)
         assertTrue(ad.isVideoAd)
+        ad.setup(activity, 320, 180)
         ad.setup(activity, 640, 360)
         val container = ad.nativeAdView as RelativeLayout
         assertEquals(640 to 360, container.layoutParams.width to container.layoutParams.height)
@@ -95,7 +98,7 @@ class FBAdsTest {
         idleMain()
         assertTrue(ad.isLoaded)
         val extraButton = TextView(activity)
-        ad.setup(activity, 320, 180, arrayListOf(extraButton))
+        repeat(2) { ad.setup(activity, 320, 180, arrayListOf(extraButton)) }
         val container = ad.nativeAdView as RelativeLayout
         assertEquals(320 to 180, container.layoutParams.width to container.layoutParams.height)
         assertEquals("Ad native2", container.findViewById<TextView>(103)!!.text)
