@@ -75,8 +75,7 @@ public class MovieFile {
     }
 
     public long getFileLength() {
-        long result = 0L + (new File(this.getMoviePath())).length();
-        return result;
+        return new File(this.getMoviePath()).length();
     }
 
     @SneakyThrows

@@ -71,7 +71,7 @@ internal class AdNetworkWorker_6017 : AdNetworkWorker() {
                         }
                         // Debug is on when either the global ad network test mode or this worker's
                         // test mode is set.
-                        debug(if (AdfurikunSdk.isAdNetworkTestMode()) true else mIsTestMode)
+                        debug(AdfurikunSdk.isAdNetworkTestMode() || mIsTestMode)
                     }.build()
                     TTAdSdk.init(activity, config)
                     ttAdNative = TTAdSdk.getAdManager().createAdNative(activity)
@@ -109,7 +109,7 @@ internal class AdNetworkWorker_6017 : AdNetworkWorker() {
                         .setCodeId(adSlotId)
                         .setImageAcceptedSize(width, height)
                         .setSupportDeepLink(true)
-                        .setOrientation(orientation())
+                        .setOrientation(orientation)
                         .build()
                     // Each call loads only one ad kind, and the matching field is filled by its
                     // load listener.
@@ -200,6 +200,4 @@ internal class AdNetworkWorker_6017 : AdNetworkWorker() {
         }
         return fullScreenPlayListener
     }
-
-    companion object
 }

@@ -46,7 +46,7 @@ constructor(
             val rootTag = "AdfurikunMoiveNativeAdViewRoot"
             // 既に動画を表示した後であればすでに取得済みのはず
             var root = activity?.window?.decorView?.findViewWithTag<RelativeLayout>(rootTag)
-            if (root != null && root is RelativeLayout) {
+            if (root != null) {
                 return root
             }
 
@@ -445,8 +445,8 @@ constructor(
                 val params = layoutParams as RelativeLayout.LayoutParams
 
                 // A parent not laid out yet (size 0) keeps the view's own size.
-                val parentRatioWidth = if (parentWidth > 0f) (parentWidth * (params.width.toDouble().div(parentWidth))).roundToInt() else params.width
-                val parentRatioHeight = if (parentHeight > 0f) (parentHeight * (params.height.toDouble().div(parentHeight))).roundToInt() else params.height
+                val parentRatioWidth = if (parentWidth > 0f) (parentWidth * (params.width.toDouble() / parentWidth)).roundToInt() else params.width
+                val parentRatioHeight = if (parentHeight > 0f) (parentHeight * (params.height.toDouble() / parentHeight)).roundToInt() else params.height
 
                 val x = (alignOffset(horizontalGravity, parentWidth, parentRatioWidth.toFloat())).toInt()
                 val y = (alignOffset(verticalGravity, parentHeight, parentRatioHeight.toFloat())).toInt()
@@ -469,9 +469,7 @@ constructor(
      */
     @Synchronized
     fun fitWidth(verticalGravity: Int) {
-        val parentHeight = decorViewSize(mHolderActivity).run {
-            y
-        }.toFloat()
+        val parentHeight = decorViewSize(mHolderActivity).y.toFloat()
 
         fitWidth(verticalGravity, parentHeight)
     }
@@ -493,7 +491,7 @@ constructor(
             rootLayout(mHolderActivity).findViewWithTag<FrameLayout>(viewTag)?.apply {
                 (layoutParams as RelativeLayout.LayoutParams).apply {
 
-                    val videoRatioHeight = height.toDouble().div(width.toDouble())
+                    val videoRatioHeight = height.toDouble() / width.toDouble()
                     val ratioWidth = decorViewSize(mHolderActivity).x.takeIf { it > 0 }?.toDouble() ?: width.toDouble()
                     val ratioHeight = (ratioWidth * videoRatioHeight).toInt()
                     val y = (alignOffset(verticalGravity, parentHeight, ratioHeight.toFloat())).toInt()
@@ -518,10 +516,10 @@ constructor(
 
         return when(gravity) {
             1 -> {
-                (container.minus(child)).div(2)
+                (container - child) / 2
             }
             2 -> {
-                container.minus(child)
+                container - child
             }
             else -> {
                 0f

@@ -18,7 +18,7 @@ class FBHighBannerAd {
      * Created on first use and kept for the object's lifetime, so every load reuses one relay.
      */
     private val nativeAdListener2: NativeAdListener?
-        private get() {
+        get() {
             if(nativeListener == null) {
                 nativeListener = NativeAdRelay()
             }

@@ -168,7 +168,7 @@ class FBHighNativeAd {
         if (adIconView != null) {
             ad.registerViewForInteraction(container, mediaView, adIconView as MediaView?, viewsForInteraction)
         } else {
-            ad.registerViewForInteraction(container, mediaView as MediaView?, viewsForInteraction)
+            ad.registerViewForInteraction(container, mediaView, viewsForInteraction)
         }
 
         changeNativeAdViewSize(viewWidth, viewHeight)
@@ -195,7 +195,7 @@ class FBHighNativeAd {
         if (adIconView != null) {
             ad.registerViewForInteraction(container, mediaView, adIconView as MediaView?, viewsForInteraction)
         } else {
-            ad.registerViewForInteraction(container, mediaView as MediaView?, viewsForInteraction)
+            ad.registerViewForInteraction(container, mediaView, viewsForInteraction)
         }
 
         changeNativeAdViewSize(viewWidth, viewHeight)
@@ -278,7 +278,7 @@ class FBHighNativeAd {
         }
 
         if (ad.adChoicesIcon != null) {
-            val adChoices = AdChoicesView(ctx, ad, true) as AdChoicesView
+            val adChoices = AdChoicesView(ctx, ad, true)
             adChoices.id = 0x69
             adChoices.layoutParams = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,

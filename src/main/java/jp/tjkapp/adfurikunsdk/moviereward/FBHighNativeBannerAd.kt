@@ -246,7 +246,7 @@ class FBHighNativeBannerAd {
      * @param listener リスナー
      */
     fun setNativeAdListener(listener: FBHighNativeAdListener?) {
-        this@FBHighNativeBannerAd.listener = listener
+        this.listener = listener
     }
 
     /**

@@ -105,6 +105,6 @@ class FBLowerBannerAd {
      * @param listener リスナー
      */
     fun setNativeAdListener(listener: AdListener?) {
-        this@FBLowerBannerAd.listener = listener
+        this.listener = listener
     }
 }

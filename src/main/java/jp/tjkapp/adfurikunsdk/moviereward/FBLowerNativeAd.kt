@@ -98,19 +98,13 @@ internal class FBLowerNativeAd {
 
     val isLoaded: Boolean
         get() {
-            return if (nativeAd != null) {
-                nativeAd?.isAdLoaded ?: false
-            } else {
-                false
-            }
+            return nativeAd?.isAdLoaded ?: false
         }
-
-    companion object
 
     // Ratio of the given size's aspect to 16:9; 1 when the size is not positive
     private fun calculateAspectRatio(adW: Int, adH: Int): Float {
         return if (adW > 0 && adH > 0) {
-            (adW).toFloat() / (adH).toFloat() / (16f / 9f)
+            adW.toFloat() / adH.toFloat() / (16f / 9f)
         } else 1f
     }
     private fun dpToPx(context: Context, dp: Int): Float {
@@ -213,7 +207,7 @@ internal class FBLowerNativeAd {
                 NativeAd.downloadAndDisplayImage(nativeAd.adIcon, iconView)
                 iconView.id = 102
 
-                iconView.layoutParams = RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                iconView.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                     addRule(RelativeLayout.ALIGN_PARENT_LEFT)
                     addRule(RelativeLayout.CENTER_VERTICAL)
                     leftMargin = dpToPx(ctx, 4).toInt()

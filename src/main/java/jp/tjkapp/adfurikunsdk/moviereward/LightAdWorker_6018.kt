@@ -18,7 +18,7 @@ class LightAdWorker_6018: LightAdWorker() {
     private val fiveAdState: FiveAdState
         get() {
             return try {
-                return (nativeAd?.javaClass?.getMethod("getState")
+                (nativeAd?.javaClass?.getMethod("getState")
                         ?.invoke(nativeAd) as? FiveAdState) ?: FiveAdState.NOT_LOADED
             } catch (e: Exception) {
                 FiveAdState.NOT_LOADED
@@ -51,7 +51,7 @@ class LightAdWorker_6018: LightAdWorker() {
                     if (!FiveAd.isInitialized()) {
                         val config = FiveAdConfig(appId)
                         config.formats = EnumSet.of(FiveAdFormat.VIDEO_REWARD, FiveAdFormat.W320_H180, FiveAdFormat.CUSTOM_LAYOUT)
-                        config.isTest = if (!AdfurikunSdk.isAdNetworkTestMode()) mIsTestMode else true
+                        config.isTest = AdfurikunSdk.isAdNetworkTestMode() || mIsTestMode
                         FiveAd.initialize(it, config)
                     }
                 } else {
@@ -82,7 +82,7 @@ class LightAdWorker_6018: LightAdWorker() {
                     it.runOnUiThread(object : Runnable {
                         override fun run() {
                             try {
-                                val n = Class.forName("com.five_corp.ad.FiveAdNative")
+                                nativeAd = Class.forName("com.five_corp.ad.FiveAdNative")
                                         .getConstructor(Context::class.java, String::class.java)
                                         .newInstance(it, mSlotId)?.also {
                                     it.javaClass.getMethod("setListener", FiveAdListener::class.java)
@@ -90,7 +90,6 @@ class LightAdWorker_6018: LightAdWorker() {
                                     it.javaClass.getMethod("loadAdAsync")
                                             .invoke(it)
                                 }
-                                nativeAd = n
                             } catch (e: Exception) {
                                 notifyLoadFail(AdfurikunMovieError(AdfurikunMovieError.MovieErrorType.PLAYER_ITEM_LOAD_FAILURE))
                             }
@@ -208,6 +207,4 @@ class LightAdWorker_6018: LightAdWorker() {
         nativeAd = null
         mFiveAdListener = null
     }
-
-    companion object
 }

@@ -138,7 +138,7 @@ class LightAdWorker_6019 : LightAdWorker() {
                 }
             }
         }
-        return adMobListener as AdListener
+        return adMobListener!!
     }
 
     override fun destroy() {

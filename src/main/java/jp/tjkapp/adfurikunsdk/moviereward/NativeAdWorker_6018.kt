@@ -14,8 +14,6 @@ import java.util.EnumSet
 
 open class NativeAdWorker_6018 : NativeAdWorker() {
 
-    companion object
-
     private var slotId: String? = null
 
     private var mFiveAdNative: Any? = null
@@ -44,7 +42,7 @@ open class NativeAdWorker_6018 : NativeAdWorker() {
                     if (!FiveAd.isInitialized()) {
                         FiveAd.initialize(host, FiveAdConfig(appId).apply {
                             formats = EnumSet.of(FiveAdFormat.VIDEO_REWARD, FiveAdFormat.W320_H180, FiveAdFormat.CUSTOM_LAYOUT)
-                            isTest = if (AdfurikunSdk.isAdNetworkTestMode()) true else mIsTestMode
+                            isTest = AdfurikunSdk.isAdNetworkTestMode() || mIsTestMode
                         })
                     }
                 } else {
@@ -176,7 +174,7 @@ open class NativeAdWorker_6018 : NativeAdWorker() {
                 }
             }
         }
-        return fiveAdListener as FiveAdListener
+        return fiveAdListener!!
     }
 
     override fun isEnable(): Boolean {

@@ -114,8 +114,7 @@ open class NativeAdWorker_6019 : NativeAdWorker() {
                         PublisherAdRequest.ERROR_CODE_NETWORK_ERROR -> adfurikunMovieErrorType = AdfurikunMovieError.MovieErrorType.NO_NETWORK
                         else -> adfurikunMovieErrorType = AdfurikunMovieError.MovieErrorType.NO_AD
                     }
-                    val afk_error = AdfurikunMovieError(adfurikunMovieErrorType)
-                    notifyLoadFailure(afk_error, getAdNetworkKey())
+                    notifyLoadFailure(AdfurikunMovieError(adfurikunMovieErrorType), getAdNetworkKey())
                     LogUtil.debug("adfurikun/NativeAdWorker_6019", "onAdFailedToLoad $errorCode")
                 }
 
