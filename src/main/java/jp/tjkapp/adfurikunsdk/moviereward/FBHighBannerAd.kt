@@ -17,7 +17,7 @@ class FBHighBannerAd {
     /**
      * Created on first use and kept for the object's lifetime, so every load reuses one relay.
      */
-    private val nativeAdListener2: NativeAdListener?
+    private val nativeAdRelay: NativeAdListener?
         get() {
             if(nativeListener == null) {
                 nativeListener = NativeAdRelay()
@@ -80,7 +80,7 @@ class FBHighBannerAd {
             it.addView(ad)
         }
         // Attached before loadAd so no callback is missed.
-        ad.setAdListener(nativeAdListener2)
+        ad.setAdListener(nativeAdRelay)
         ad.loadAd()
     }
 

@@ -361,31 +361,31 @@ class FBHighNativeAd {
             }
         }
 
-        val adSubTitle = ad.advertiserName
-        if (adSubTitle != null) {
-            val subTitle = TextView(ctx).also {
+        val advertiserName = ad.advertiserName
+        if (advertiserName != null) {
+            val advertiserLabel = TextView(ctx).also {
                 it.id = 0x67
-                it.text = adSubTitle
+                it.text = advertiserName
                 it.typeface = Typeface.DEFAULT_BOLD
                 it.layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
             }
-            textContainer.addView(subTitle)
+            textContainer.addView(advertiserLabel)
         }
 
-        val adSubTitle2 = ad.adBodyText
-        if (adSubTitle2 != null) {
-            val subTitle2 = TextView(ctx).also {
+        val bodyText = ad.adBodyText
+        if (bodyText != null) {
+            val bodyLabel = TextView(ctx).also {
                 it.id = 0x68
-                it.text = adSubTitle2
+                it.text = bodyText
                 it.layoutParams = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
             }
-            textContainer.addView(subTitle2)
+            textContainer.addView(bodyLabel)
         }
 
         if (textContainer.childCount > 0) {
@@ -397,7 +397,7 @@ class FBHighNativeAd {
     }
 
     private fun layoutMediaView(container: RelativeLayout, viewWidth: Int, viewHeight: Int) {
-        val bottomBarHeight = (viewHeight.toDouble() * 0.8).toInt()
+        val mediaViewHeight = (viewHeight.toDouble() * 0.8).toInt()
 
         mediaView?.let {
             val mediaParams = RelativeLayout.LayoutParams(viewWidth, viewHeight)
@@ -406,7 +406,7 @@ class FBHighNativeAd {
         }
 
         videoRenderer?.let { renderer ->
-            val rendererParams = RelativeLayout.LayoutParams(viewWidth, bottomBarHeight)
+            val rendererParams = RelativeLayout.LayoutParams(viewWidth, mediaViewHeight)
             rendererParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
             renderer.layoutParams = rendererParams
 
@@ -422,7 +422,7 @@ class FBHighNativeAd {
 
         val adChoices = container.findViewById<View?>(0x69) as? AdChoicesView
         if (adChoices != null) {
-            val adChoicesSize = (bottomBarHeight.toDouble() * 0.14).toInt()
+            val adChoicesSize = (mediaViewHeight.toDouble() * 0.14).toInt()
             val params = adChoices.layoutParams
             params.width = adChoicesSize
             params.height = adChoicesSize
@@ -431,9 +431,8 @@ class FBHighNativeAd {
     }
 
     private fun layoutAdElements(container: RelativeLayout, viewWidth: Int, viewHeight: Int) {
-        val bottomBarHeight = viewHeight.toDouble()
-        val assumedWidth = computeAspectRatio(viewWidth, viewHeight).toDouble()
-        val adBarHeight = bottomBarHeight * 0.2 * assumedWidth
+        val aspectRatio = computeAspectRatio(viewWidth, viewHeight).toDouble()
+        val adBarHeight = viewHeight.toDouble() * 0.2 * aspectRatio
 
         (container.findViewById<View?>(0x6B) as? RelativeLayout)?.let {
             val params = it.layoutParams

@@ -183,8 +183,8 @@ internal class FBLowerNativeAd {
             }
         }
 
-        val params = mediaAndChoicesParent.findViewById<View>(105) as? AdChoicesView
-        params?.let {
+        val adChoicesView = mediaAndChoicesParent.findViewById<View>(105) as? AdChoicesView
+        adChoicesView?.let {
             val adChoicesResize = (mediaViewHeight * 0.14).toInt()
             val layoutParams = it.layoutParams
             layoutParams.height = adChoicesResize
@@ -281,15 +281,15 @@ internal class FBLowerNativeAd {
     private fun scaleTextAndIcons(adContainer: RelativeLayout, adW: Int, adH: Int) {
         val adViewHeight = (adH * 0.20 * calculateAspectRatio(adW, adH))
 
-        val adParentContainerParams = adContainer.findViewById<View>(107) as? RelativeLayout
-        adParentContainerParams?.let {
+        val adParentContainer = adContainer.findViewById<View>(107) as? RelativeLayout
+        adParentContainer?.let {
             val layoutParams = it.layoutParams
             layoutParams.height = adViewHeight.toInt()
             it.layoutParams = layoutParams
         }
 
-        val iconParams = adContainer.findViewById<View>(102) as? ImageView
-        iconParams?.let {
+        val iconView = adContainer.findViewById<View>(102) as? ImageView
+        iconView?.let {
             val layoutParams = it.layoutParams
             (adViewHeight * 0.8).toInt().also { value ->
                 layoutParams.height = value
@@ -297,19 +297,19 @@ internal class FBLowerNativeAd {
             }
         }
 
-        val ctaParams = adContainer.findViewById<View>(106) as? TextView
-        ctaParams?.let {
+        val ctaView = adContainer.findViewById<View>(106) as? TextView
+        ctaView?.let {
             it.layoutParams.height = (adViewHeight * 0.8).toInt()
             it.setTextSize(TypedValue.COMPLEX_UNIT_PX,(adViewHeight * 0.30).toFloat())
         }
 
-        val titleParams = adContainer.findViewById<View>(103) as? TextView
-        titleParams?.let {
+        val titleLabel = adContainer.findViewById<View>(103) as? TextView
+        titleLabel?.let {
             it.setTextSize(TypedValue.COMPLEX_UNIT_PX,(adViewHeight * 0.40).toFloat())
         }
 
-        val bodyLabelParams = adContainer.findViewById<View>(104) as? TextView
-        bodyLabelParams?.let {
+        val bodyLabel = adContainer.findViewById<View>(104) as? TextView
+        bodyLabel?.let {
             it.setTextSize(TypedValue.COMPLEX_UNIT_PX,(adViewHeight * 0.20).toFloat())
         }
 

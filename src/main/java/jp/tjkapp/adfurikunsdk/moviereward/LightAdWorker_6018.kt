@@ -123,13 +123,13 @@ class LightAdWorker_6018: LightAdWorker() {
             if (null == mFiveAdListener) {
                 mFiveAdListener = object : FiveAdListener {
                     override fun onFiveAdLoad(f: FiveAdInterface) {
-                        val skey = f.slotId
-                        LogUtil.debug("adfurikun", "$logTag: FiveAdListener.onFiveAdLoad slotId:$skey")
+                        val slotId = f.slotId
+                        LogUtil.debug("adfurikun", "$logTag: FiveAdListener.onFiveAdLoad slotId:$slotId")
                         if (isNativeAd()) {
                             notifyLoadSuccess(
                                     AdfurikunNativeAdInfo(
                                             null, adNetworkKey,
-                                            skey,
+                                            slotId,
                                             FiveParts(null, this@LightAdWorker_6018, nativeAd)
                                     )
                             )
@@ -137,7 +137,7 @@ class LightAdWorker_6018: LightAdWorker() {
                             notifyLoadSuccess(
                                     AdfurikunRectangleAdInfo(
                                             null, adNetworkKey,
-                                            skey,
+                                            slotId,
                                             FiveParts(null, this@LightAdWorker_6018, nativeAd)
                                     )
                             )
