@@ -266,7 +266,7 @@ class FBHighNativeAd {
             if (parent is ViewGroup) parent.removeView(layout)
         }
         containerLayout = RelativeLayout(ctx)
-        containerLayout?.setBackgroundColor(0xFFFFFFFF.toInt())
+        containerLayout?.setBackgroundColor(Color.WHITE)
     }
 
     private fun addMediaAndAdChoices(ctx: Context?, ad: NativeAd) {
@@ -327,7 +327,7 @@ class FBHighNativeAd {
                 it.id = 0x6A
                 it.text = cta
                 it.gravity = Gravity.CENTER
-                it.setTextColor(0xFFFFFFFF.toInt())
+                it.setTextColor(Color.WHITE)
                 it.setBackgroundDrawable(GradientDrawable().apply {
                     cornerRadius = ctx.dpToPx(5)
                     setColor(Color.parseColor("#4286F4"))

@@ -48,11 +48,11 @@ class FBHighNativeBannerAd {
      * Packed color ints read on every render, so changing them takes effect on the next render or
      * refresh.
      */
-    private var backgroundColor = -0x1
-    private var titleTextColor = -0x6f6b64
+    private var backgroundColor = Color.WHITE
+    private var titleTextColor = 0xFF90949C.toInt()
     private var buttonTextColor = Color.WHITE
-    private var descriptionTextColor = -0xb1a99b
-    private var buttonColor = -0xbf7f01
+    private var descriptionTextColor = 0xFF4E5665.toInt()
+    private var buttonColor = 0xFF4080FF.toInt()
 
     /**
      * 広告リスナーを取得する

@@ -108,9 +108,9 @@ class LightAdWorker_6019 : LightAdWorker() {
                     super.onAdFailedToLoad(errorCode)
                     notifyLoadFail(
                         AdfurikunMovieError(when (errorCode) {
-                            0 -> AdfurikunMovieError.MovieErrorType.OTHER_ERROR
-                            1 -> AdfurikunMovieError.MovieErrorType.INVALID_APP_ID
-                            2 -> AdfurikunMovieError.MovieErrorType.NO_NETWORK
+                            PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR -> AdfurikunMovieError.MovieErrorType.OTHER_ERROR
+                            PublisherAdRequest.ERROR_CODE_INVALID_REQUEST -> AdfurikunMovieError.MovieErrorType.INVALID_APP_ID
+                            PublisherAdRequest.ERROR_CODE_NETWORK_ERROR -> AdfurikunMovieError.MovieErrorType.NO_NETWORK
                             else -> AdfurikunMovieError.MovieErrorType.NO_AD
                         }), errorCode, "")
                     LogUtil.debug("adfurikun/LightAdWorker_6019", "onAdFailedToLoad $errorCode")
